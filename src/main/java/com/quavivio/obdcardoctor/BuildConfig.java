@@ -1,0 +1,5 @@
+package com.quavivio.obdcardoctor;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
