@@ -82,7 +82,8 @@ public class Health3DCarFragment extends Fragment implements
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(),LoginActivity.class));
+                // Started from the parent, which the activity hands the result to.
+                getParentFragment().startActivityForResult(new Intent(getActivity(),LoginActivity.class), 0);
             }
         });
         // loginUser and its userid must be set before the view is created. Only this id shows the
@@ -94,16 +95,17 @@ public class Health3DCarFragment extends Fragment implements
         mCar3DView.setOnFrameChangeLinstener(new Car3DView.OnFrameChangeLinstener() {
             @Override
             public void onChangeFrame(int index) {
-                // Maps a frame index to a component id. 0–9 gives 5, 10–22 gives 3, and 23–28
-                // gives 1. Every other index, including negatives, gives 2. The id is one-based,
-                // so index 15 gives id 3, which reads coms.get(2).
-                if(index>=0 && index <=9){
+                // Maps a frame index to a component id as Car3DView's FRAME_DESCRIPTORS do. 0–8
+                // gives 5, 9–21 gives 3, and 22–27 gives 1. Every other index, including
+                // negatives, gives 2. The id is one-based, so index 15 gives id 3, which reads
+                // coms.get(2).
+                if(index>=0 && index <=8){
                     currentShowComId = 5;
                     comText = "油耗状态";
-                }else if(index>9 && index<=22){
+                }else if(index>8 && index<=21){
                     currentShowComId =3;
                     comText = "刹车状态";
-                }else if(index>22 && index<=28){
+                }else if(index>21 && index<=27){
                     currentShowComId=1;
                     comText = "水温状态";
                 }else{

@@ -1,6 +1,7 @@
 package com.quavivio.obdcardoctor.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -110,6 +111,17 @@ public class HealthStateFragment extends Fragment {
 		System.out.println("HealthStateFragment:onDestroy");
 	}
 	
+	/**
+	 * Hands a result on to the 3D car screen, which started the activity through this fragment.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Fragment car = mFragmentManager.findFragmentByTag(TAG_HEALTH_3D_CAR);
+		if (car != null) {
+			car.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	/**
 	 * Always makes a new instance, so no child state is reused. arguments may be null. An unknown
 	 * tag leaves the container as it is but still adds a back stack entry.

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.bean.Timeseed;
@@ -87,11 +88,11 @@ public class WelcomeActivity extends ExActivity implements ServiceAdapter.Servic
 					if (timeseed.success)
 					{
 						long timestamp = timeseed.timestamp;
-						String pwdMd5 = UiCommon.INSTANCE.toMd5("YOUR_PASSWORD".getBytes());
+						String pwdMd5 = UiCommon.INSTANCE.toMd5(Constant.DEMO_PWD.getBytes());
 						String signMd5 = UiCommon.INSTANCE.toMd5((pwdMd5 + timestamp).getBytes());
 						signMd5 = timestamp + signMd5;
 						
-						mServiceAdapter.login("01", "", "YOUR_ACCOUNT", signMd5);
+						mServiceAdapter.login("01", "", Constant.DEMO_ID, signMd5);
 					}
 				}
 			}

@@ -550,14 +550,13 @@ public class OBDCarDoctorAppService extends Service implements
 	@Override
 	public void downloadNewVersion(final String urlStr) {
 		// 首先我们进行新通知(Notification)的声明
-		Notification mNotification = new Notification(
-				R.drawable.ic_launcher, "开始下载...",
-				System.currentTimeMillis());
-
-		// 该通知将要显示
-		mNotification.setLatestEventInfo(this.getApplicationContext(),
-				"开始下载...", "开始下载软件更新", PendingIntent.getActivity(
-						this.getApplicationContext(), 0, new Intent(), 0));
+		Notification mNotification = new Notification.Builder(this.getApplicationContext())
+				.setSmallIcon(R.drawable.ic_launcher).setTicker("开始下载...")
+				.setWhen(System.currentTimeMillis())
+				// 该通知将要显示
+				.setContentTitle("开始下载...").setContentText("开始下载软件更新")
+				.setContentIntent(PendingIntent.getActivity(
+						this.getApplicationContext(), 0, new Intent(), 0)).build();
 
 		// Kept in a field so mHandler can cancel the notification after the download ends.
 		String ns = Context.NOTIFICATION_SERVICE;

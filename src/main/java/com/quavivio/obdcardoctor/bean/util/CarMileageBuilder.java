@@ -17,8 +17,7 @@ public class CarMileageBuilder extends JSONBuilder<CarMileage>
 		carMileage.last_main_mile = jsonObject.optInt("last_main_mile");
 		carMileage.last_maint_date = jsonObject.optString("last_maint_date");
 		carMileage.total_mile = jsonObject.optInt("total_mile");
-		// Key lookup is case-sensitive, so this field reads "Main_inter_day" with a capital M.
-		carMileage.main_inter_day = jsonObject.optInt("Main_inter_day");
+		carMileage.main_inter_day = jsonObject.optInt("main_inter_day");
 		carMileage.main_inter_mile = jsonObject.optInt("main_inter_mile");
 		carMileage.status = jsonObject.optInt("status");
 		carMileage.prompt = jsonObject.optString("prompt");
