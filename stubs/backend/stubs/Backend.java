@@ -25,6 +25,8 @@ import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -72,17 +74,17 @@ public class Backend implements HttpHandler {
         Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
         try {
             if (path.endsWith("/download/obdcardoctor.apk")) {
-                send(exchange, 200, apk());
+                send(exchange, 200, "application/vnd.android.package-archive", apk());
                 return;
             }
             JSONObject reply = answer(path.substring(path.lastIndexOf('/') + 1), q);
             if (reply == null) {
-                send(exchange, 404, "not found".getBytes("UTF-8"));
+                send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
             } else {
-                send(exchange, 200, reply.toString().getBytes("UTF-8"));
+                send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes("UTF-8"));
             }
         } catch (Exception e) {
-            send(exchange, 500, String.valueOf(e).getBytes("UTF-8"));
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
         }
     }
 
@@ -227,7 +229,7 @@ public class Backend implements HttpHandler {
     private JSONObject faultReason(JSONObject car, String type) throws Exception {
         Map<String, JSONArray> days = new LinkedHashMap<String, JSONArray>();
         List<JSONObject> faults = faults(car);
-        java.util.Collections.sort(faults, new java.util.Comparator<JSONObject>() {
+        Collections.sort(faults, new Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
                 return b.optString("time").compareTo(a.optString("time"));
             }
@@ -337,8 +339,8 @@ public class Backend implements HttpHandler {
         return q;
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
