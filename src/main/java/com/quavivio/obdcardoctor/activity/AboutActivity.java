@@ -19,7 +19,6 @@ public class AboutActivity extends ExActivity {
 		((TextView) findViewById(R.id.titleTv)).setText("关于");
 		Button backBtn = (Button) findViewById(R.id.left_button);
 		backBtn.setVisibility(View.VISIBLE);
-		backBtn.setText("返回");
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
