@@ -42,7 +42,7 @@ public class Backend implements HttpHandler {
     private static final long DAY = 24L * 3600 * 1000;
 
     private final HttpServer server;
-    private final JSONObject data;
+    public final JSONObject data;
     private final Set<Long> seeds = new HashSet<Long>();
     private final Map<String, String> sessions = new HashMap<String, String>();
     private long lastSeed;

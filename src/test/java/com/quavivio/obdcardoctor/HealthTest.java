@@ -23,7 +23,9 @@ import com.quavivio.obdcardoctor.widget.Car3DView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 4 to 6: the 3D car, the health scan and a part's faults, on the trial account's car. */
@@ -112,6 +114,17 @@ public class HealthTest extends AppHarness {
         view(back, R.id.left_button).performClick();
         host.idle();
         assertTrue(healthScreen(main, HealthStateFragment.TAG_HEALTH_3D_CAR).isVisible());
+    }
+
+    @Test
+    public void recreatingTheTabsKeepsOneCarScreen() throws Exception {
+        signIn(Constant.DEMO_ID, Constant.DEMO_PWD);
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        host.idle();
+        tabs.recreate();
+        host.idle();
+        HealthStateFragment state = (HealthStateFragment) tabs.get().getSupportFragmentManager().findFragmentByTag("car");
+        assertEquals(1, state.getChildFragmentManager().getBackStackEntryCount());
     }
 
     @Test

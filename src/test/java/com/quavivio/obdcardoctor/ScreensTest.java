@@ -113,6 +113,7 @@ public class ScreensTest extends AppHarness {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         User saved = (User) UiCommon.INSTANCE.readDataObjectFromDisk(Constant.USER_DATA_OBJECT);
         assertEquals(SECOND_ID, saved.userid);
+        assertNull(saved.password);
         assertEquals(SECOND_PWD, OBDCarDoctorApp.loginUser.password);
     }
 

@@ -2,6 +2,7 @@ package com.quavivio.obdcardoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.quavivio.obdcardoctor.activity.MainTabActivity;
 import com.quavivio.obdcardoctor.bean.CarMileage;
 import com.quavivio.obdcardoctor.bean.General;
 import com.quavivio.obdcardoctor.bean.User;
+import com.quavivio.obdcardoctor.service.OBDCarDoctorAppService;
 import com.quavivio.obdcardoctor.service.Result;
 import com.quavivio.obdcardoctor.service.ServiceAdapter;
 
@@ -23,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Job 16, the account calls, and job 17, no network, with the other failures a request can meet. */
@@ -84,6 +89,14 @@ public class ServiceTest extends AppHarness {
         Activity health = host.launch(new Intent(host.app, CarHealthActivity.class));
         assertEquals("网路异常，请重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, health.findViewById(R.id.progress).getVisibility());
+
+        final List<Integer> answered = new ArrayList<Integer>();
+        OBDCarDoctorAppService.ServiceCallback caller = (messageId, result) -> answered.add(messageId);
+        host.service.registerServiceCallBack(caller);
+        int id = host.service.getCarStatus(caller.hashCode(), SECOND_ID, "OBD20130101", "sign");
+        assertTrue(answered.isEmpty());
+        host.idle();
+        assertEquals(Arrays.asList(id), answered);
     }
 
     @Test

@@ -49,6 +49,13 @@ public class UpdateTest extends AppHarness {
     }
 
     @Test
+    public void versionsCompareByNumber() throws Exception {
+        OBDCarDoctorApp.versionName = "1.9";
+        host.backend.data.getJSONObject("update").put("latest_version", "1.10");
+        assertEquals("名称：汽车医生 1.10", ((android.widget.TextView) offer().findViewById(R.id.versionTv)).getText().toString());
+    }
+
+    @Test
     public void downloadOfAnotherSignatureIsDeleted() throws Exception {
         offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.await(() -> "下载软件更新失败".equals(ShadowToast.getTextOfLatestToast()));

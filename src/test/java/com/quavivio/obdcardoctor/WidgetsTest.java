@@ -10,11 +10,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavivio.obdcardoctor.adapter.CarMileageListAdapter;
 import com.quavivio.obdcardoctor.bean.CarMileageJournal;
+import com.quavivio.obdcardoctor.widget.Car3DView;
 import com.quavivio.obdcardoctor.widget.Car3DViewBab;
 import com.quavivio.obdcardoctor.widget.FramesView;
 import com.quavivio.obdcardoctor.widget.gauge.Gauge;
@@ -47,7 +49,19 @@ public class WidgetsTest {
         }
         gauge.setCurrentSpeed(120);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(gauge.getChildAt(2).getAnimation());
+        Animation turning = gauge.getChildAt(2).getAnimation();
+        assertNotNull(turning);
+        gauge.destroy();
+        gauge.onAnimationEnd(turning);
+    }
+
+    @Test
+    public void car3DViewKeepsItsRatioInsideAWideSpace() {
+        Car3DView car = new Car3DView(app);
+        car.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(600, car.getMeasuredWidth());
+        assertEquals(600 * 305 / 682, car.getMeasuredHeight());
     }
 
     @Test

@@ -70,6 +70,9 @@ public class CareRemindFragment extends Fragment implements ServiceAdapter.Servi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         mServiceAdapter.doUnbindService();
     }
 
@@ -85,10 +88,11 @@ public class CareRemindFragment extends Fragment implements ServiceAdapter.Servi
                 Toast.makeText(getActivity(), "网路异常，请重试！", Toast.LENGTH_SHORT).show();
             } else if (result.requestType == 1005) {
                 if (null != result.obj) {
-                    carMileage = (CarMileage) result.obj;
+                    CarMileage received = (CarMileage) result.obj;
                     // Only a retcode of 0 replaces the displayed data. Any other response keeps
-                    // the stored object but shows an error.
-                    if (carMileage.retcode == 0) {
+                    // the last good object and shows an error.
+                    if (received.retcode == 0) {
+                        carMileage = received;
                         fillData();
                     } else {
                         Toast.makeText(getActivity(), "获取数据失败，请重试！", Toast.LENGTH_SHORT).show();

@@ -164,6 +164,9 @@ public class HealthDetailFragment extends Fragment implements View.OnClickListen
 	public void onDestroy() {
 		System.out.println("HealthDetailFragment:onDestroy");
 		super.onDestroy();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		mServiceAdapter.doUnbindService();
 	}
 
@@ -175,6 +178,9 @@ public class HealthDetailFragment extends Fragment implements View.OnClickListen
 				Toast.makeText(getActivity(), "网路异常，请重试！", Toast.LENGTH_SHORT).show();
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
+				}
+				if (result.requestType == 1003) {
+					stopScan();
 				}
 			} else {
 				// This branch expects a ComStatusList in obj and forwards it together with the
@@ -212,14 +218,24 @@ public class HealthDetailFragment extends Fragment implements View.OnClickListen
 						} else {
 							if(dialog != null) dialog.dismiss();
 							Toast.makeText(getActivity(), "体检失败，请重试！", Toast.LENGTH_SHORT).show();
+							stopScan();
 						}
 					} else {
 						if(dialog != null) dialog.dismiss();
 						Toast.makeText(getActivity(), "体检失败，请重试！", Toast.LENGTH_SHORT).show();
+						stopScan();
 					}
 				}
 			}
 		}
+	}
+
+	/**
+	 * A check that got no status ends the scanning image and says so.
+	 */
+	private void stopScan() {
+		scanAnim.stop();
+		text1.setText("体检失败");
 	}
 
 	@Override

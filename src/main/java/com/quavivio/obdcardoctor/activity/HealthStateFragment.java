@@ -94,8 +94,10 @@ public class HealthStateFragment extends Fragment {
 		// HealthDetailFragment reaches through getParentFragment.
 		mFragmentManager = getChildFragmentManager();
 		// Like every change, the first screen goes on the back stack, so popping it removes it
-		// again.
-		changeFragment(TAG_HEALTH_3D_CAR, null);
+		// again. A recreated fragment gets it back from the child manager's saved state.
+		if (savedInstanceState == null) {
+			changeFragment(TAG_HEALTH_3D_CAR, null);
+		}
 	}
 
 	@Override

@@ -127,6 +127,7 @@ public class WelcomeActivity extends ExActivity implements ServiceAdapter.Servic
     
     @Override
     protected void onDestroy() {
+    	autoLoginTask.cancel(true);
     	if (mServiceAdapter != null) {
     		mServiceAdapter.doUnbindService();
     	}

@@ -16,8 +16,8 @@ public class User extends General implements Serializable {
 	public String userid;
 	//用户名
 	public String username;
-	//密码
-	public String password;
+	//密码，不写入磁盘
+	public transient String password;
 	//用户类别(1:个人, 2:商户)
 	public String usertype;
 	//签名

@@ -24,6 +24,8 @@ import com.quavivio.obdcardoctor.util.HttpConnectionUtil;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 public class OBDCarDoctorAPIClient implements IOBDCarDoctorAPI {
     private final static String TAG = OBDCarDoctorAPIClient.class.getSimpleName();
 
@@ -59,7 +61,7 @@ public class OBDCarDoctorAPIClient implements IOBDCarDoctorAPI {
         User user = null;
         try {
             String requestUrl = "http://auth.tracker.example/login?usertype=" + usertype + "&ip=" + ip
-                    + "&username=" + username + "&sign=" + sign;
+                    + "&username=" + URLEncoder.encode(username, "UTF-8") + "&sign=" + URLEncoder.encode(sign, "UTF-8");
 
             String content = util.get(requestUrl);
 

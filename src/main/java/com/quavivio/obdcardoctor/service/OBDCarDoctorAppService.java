@@ -39,9 +39,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -88,7 +88,7 @@ public class OBDCarDoctorAppService extends Service implements
 	public void onCreate() {
 		Log.i(TAG, "OBDCarDoctorAppService onCreate");
 		pool = Executors.newFixedThreadPool(MAX_WORK_THREAD);
-		observers = new HashMap<Integer, ServiceCallback>();
+		observers = new ConcurrentHashMap<Integer, ServiceCallback>();
 		client = new OBDCarDoctorAPIClient();
 		super.onCreate();
 	}
@@ -167,16 +167,20 @@ public class OBDCarDoctorAppService extends Service implements
 	}
 
 	/**
-	 * Delivered synchronously, so the callback runs before the caller receives the returned id.
+	 * Posted to mHandler, so the callback runs after the caller receives the returned id.
 	 */
-	private int sendNetworkErrorMessage(int messageId, int hashcode,
+	private int sendNetworkErrorMessage(final int messageId, final int hashcode,
 			int requestType) {
-		Result result = new Result();
+		final Result result = new Result();
 		result.requestType = requestType;
 		result.obj = null;
 		result.arg2 = -1;
 
-		sendResult(messageId, hashcode, result);
+		mHandler.post(new Runnable() {
+			public void run() {
+				sendResult(messageId, hashcode, result);
+			}
+		});
 
 		return messageId;
 	}
@@ -287,7 +291,7 @@ public class OBDCarDoctorAppService extends Service implements
 	private NotificationManager mNotificationManager;
 	@Override
 	public int timeseedCGI(final int hashCode) {
-		// Same pattern in every request method: offline calls fail at once with -1. Otherwise the
+		// Same pattern in every request method: offline calls fail with -1 through mHandler. Otherwise the
 		// task is queued on the pool and the id is returned immediately.
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
@@ -528,10 +532,9 @@ public class OBDCarDoctorAppService extends Service implements
 				task = new Runnable() {
 					public void run() {
 						VersionInfo versionInfo = client.checkVersionUpdates();
-						// Only a latest_version that compares greater than the installed version
-						// name as a String opens UpdateActivity. A null info or null version does
-						// nothing.
-						if (null != versionInfo && null != versionInfo.latest_version && versionInfo.latest_version.compareTo(OBDCarDoctorApp.versionName) > 0) {
+						// Only a latest_version newer than the installed version name opens
+						// UpdateActivity. A null info or null version does nothing.
+						if (null != versionInfo && null != versionInfo.latest_version && compareVersions(versionInfo.latest_version, OBDCarDoctorApp.versionName) > 0) {
 							Message msg = mHandler.obtainMessage();
 							msg.obj = versionInfo;
 							msg.what = MSG_CHECK_VERSION_UPDATES;
@@ -545,6 +548,22 @@ public class OBDCarDoctorAppService extends Service implements
 			}
 
 		}
+	}
+
+	/**
+	 * Compares dot-separated parts in turn, as numbers where both are digits and as text otherwise;
+	 * a missing part counts as 0.
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}") ? Long.valueOf(p).compareTo(Long.valueOf(q)) : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override

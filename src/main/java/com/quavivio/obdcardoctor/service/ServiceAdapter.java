@@ -17,6 +17,7 @@ public class ServiceAdapter implements OBDCarDoctorAppService.ServiceCallback {
 
     private Context mContext;
     private boolean mIsReady;
+    private boolean mIsBound;
     private OBDCarDoctorAppService mBoundService;
     private ServiceAdapterCallback mCallback;
 
@@ -88,14 +89,17 @@ public class ServiceAdapter implements OBDCarDoctorAppService.ServiceCallback {
     }
 
     public void doBindService() {
-        mContext.bindService(new Intent(mContext, OBDCarDoctorAppService.class), mConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = mContext.bindService(new Intent(mContext, OBDCarDoctorAppService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void doUnbindService() {
         if (mIsReady) {
             mBoundService.unregisterServiceCallBack(this);
-            mContext.unbindService(mConnection);
             mIsReady = false;
+        }
+        if (mIsBound) {
+            mContext.unbindService(mConnection);
+            mIsBound = false;
         }
     }
 

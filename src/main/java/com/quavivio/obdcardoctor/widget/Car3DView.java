@@ -186,7 +186,7 @@ public class Car3DView extends View implements View.OnTouchListener {
             // w=341 and h=400 gives h = 341*305/682 = 152.5, which truncates to 152. The
             // scaleRatio is then 152/305 ≈ 0.498. Marker positions use getWidth()/getHeight(), so
             // they follow the scaled size without extra math.
-            if(h > w){
+            if(h * DEFAULT_WIDTH > w * DEFAULT_HEIGHT){
                 h = (int) (w * ((float) DEFAULT_HEIGHT / DEFAULT_WIDTH));
                 scaleRatio = h / (float) DEFAULT_HEIGHT;
                 System.out.println("scaleRatio:"+scaleRatio);

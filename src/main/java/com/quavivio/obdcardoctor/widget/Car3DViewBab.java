@@ -216,8 +216,8 @@ public class Car3DViewBab extends ImageView implements View.OnTouchListener {
 			comStatus = mCarStatus.coms.get(descriptor.comId -1);
 			vWidth = getWidth();
 			vHeight = getHeight();
-			vLeftPadding = getLeftPaddingOffset();
-			vTopPadding = getTopPaddingOffset();
+			vLeftPadding = getPaddingLeft();
+			vTopPadding = getPaddingTop();
 			System.out.println(vLeftPadding);
 			System.out.println(vTopPadding);
 

@@ -275,9 +275,10 @@ public class CarStatusView extends LinearLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * The first step runs without delay, starting at cell 0.
+	 * The first step runs without delay, starting at cell 0. Steps of an earlier run are dropped.
 	 */
 	public void startExaminAnim() {
+		mHandler.removeMessages(0);
 		mHandler.sendMessage(mHandler.obtainMessage(0, 0, 0));
 	}
 

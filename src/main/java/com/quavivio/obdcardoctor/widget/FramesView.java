@@ -3,6 +3,7 @@ package com.quavivio.obdcardoctor.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.util.Xml;
@@ -48,7 +49,7 @@ public class FramesView extends ImageView implements View.OnTouchListener{
 	 * @param resourceID
 	 */
 	public void inflateFrames(int resourceID) {	
-		XmlPullParser parser = mResources.getXml(resourceID);
+		XmlResourceParser parser = mResources.getXml(resourceID);
 		AttributeSet attrset = Xml.asAttributeSet(parser);
 		
 		try {
@@ -80,6 +81,7 @@ public class FramesView extends ImageView implements View.OnTouchListener{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		parser.close();
 		if (mFrames.size() > 0) {
 			mBitmap = BitmapUtils.decodeResource(mContext, mFrames.get(0), mDensity);
 			setImageBitmap(mBitmap);

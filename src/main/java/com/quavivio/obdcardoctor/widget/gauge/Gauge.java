@@ -110,7 +110,7 @@ public class Gauge extends FrameLayout implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		if (!animationQueue.isEmpty()) {
+		if (animationQueue != null && !animationQueue.isEmpty()) {
 			// A backlog is shortened so the needle catches up: more than 5 still waiting cuts 1500
 			// ms to 30 ms; more than 2 cuts it to 100 ms.
 			currentAnimation = animationQueue.remove();
