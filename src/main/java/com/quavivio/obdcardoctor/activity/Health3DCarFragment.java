@@ -173,6 +173,9 @@ public class Health3DCarFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         mServiceAdapter.doUnbindService();
     }
 

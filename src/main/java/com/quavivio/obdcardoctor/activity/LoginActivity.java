@@ -188,6 +188,9 @@ public class LoginActivity extends ExActivity implements ServiceAdapter.ServiceA
 	
     @Override
     protected void onDestroy() {
+    	if (mProgressDialog != null && mProgressDialog.isShowing()) {
+    		mProgressDialog.dismiss();
+    	}
     	if (mServiceAdapter != null) {
     		mServiceAdapter.doUnbindService();
     	}
