@@ -3,6 +3,7 @@ package com.quavivio.obdcardoctor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.service.OBDCarDoctorAppService;
 
@@ -12,7 +13,7 @@ public class BootActivity extends ExActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        exit = getIntent().getBooleanExtra("com.quavivio.obdcardoctor.EXIT", false);
+        exit = getIntent().getBooleanExtra(Constant.EXIT, false);
         // With the exit extra set, this stops the service and kills the process; otherwise it only
         // starts WelcomeActivity.
         if (exit) {

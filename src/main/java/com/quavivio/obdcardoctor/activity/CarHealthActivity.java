@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.bean.CarHealth;
@@ -104,9 +105,9 @@ public class CarHealthActivity extends ExActivity implements ServiceAdapter.Serv
         if (null != result) {
             // An arg2 of -1 means a network error and is checked before requestType, so any
             // request type with -1 only shows the retry toast.
-            if (result.arg2 == -1) {
+            if (result.arg2 == Constant.ERROR_NETWORK) {
                 Toast.makeText(this, "网路异常，请重试！", Toast.LENGTH_SHORT).show();
-            } else if (result.requestType == 1004) {
+            } else if (result.requestType == Constant.OBD_APIID_GET_CAR_HEALTH) {
                 if (null != result.obj) {
                     CarHealth carHealth = (CarHealth) result.obj;
                     if (carHealth.retcode == 0) {
@@ -320,7 +321,7 @@ public class CarHealthActivity extends ExActivity implements ServiceAdapter.Serv
     private void startFaultReasonActivity(String faultType) {
         Intent i = new Intent(CarHealthActivity.this, FaultReasonActivity.class);
         // Passes the raw code, not the label.
-        i.putExtra("com.quavivio.obdcardoctor.FAULT_TYPE", faultType);
+        i.putExtra(Constant.FAULT_TYPE, faultType);
         startActivity(i);
     }
 

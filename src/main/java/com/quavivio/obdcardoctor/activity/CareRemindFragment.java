@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.bean.CarMileage;
@@ -84,9 +85,9 @@ public class CareRemindFragment extends Fragment implements ServiceAdapter.Servi
                 dialog.dismiss();
             }
 
-            if (result.arg2 == -1) {
+            if (result.arg2 == Constant.ERROR_NETWORK) {
                 Toast.makeText(getActivity(), "网路异常，请重试！", Toast.LENGTH_SHORT).show();
-            } else if (result.requestType == 1005) {
+            } else if (result.requestType == Constant.OBD_APIID_GET_CAR_MILEAGE) {
                 if (null != result.obj) {
                     CarMileage received = (CarMileage) result.obj;
                     // Only a retcode of 0 replaces the displayed data. Any other response keeps

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.adapter.FaultReasonListAdapter;
@@ -47,7 +48,7 @@ public class FaultReasonActivity extends ExActivity implements ServiceAdapter.Se
         setContentView(R.layout.activity_fault_reason);
         // This may be null when the extra is absent. It is passed unchanged to the request and
         // shows as an empty label.
-        faultType = getIntent().getStringExtra("com.quavivio.obdcardoctor.FAULT_TYPE");
+        faultType = getIntent().getStringExtra(Constant.FAULT_TYPE);
         addBtnEvent();
     }
 
@@ -65,8 +66,7 @@ public class FaultReasonActivity extends ExActivity implements ServiceAdapter.Se
 
         faultReasonWebView.setHorizontalScrollBarEnabled(false);
         faultReasonWebView.setVerticalScrollBarEnabled(false);
-        // Colour 0 is fully transparent, so the layout background shows behind the asset.
-        faultReasonWebView.setBackgroundColor(0);
+        faultReasonWebView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = faultReasonWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -112,10 +112,10 @@ public class FaultReasonActivity extends ExActivity implements ServiceAdapter.Se
         if (result != null) {
             // A failed request is detected before requestType is checked, so any request that
             // fails shows the network toast.
-            if (result.arg2 == -1) {// 网络异常
+            if (result.arg2 == Constant.ERROR_NETWORK) {// 网络异常
                 Toast.makeText(this, "网路异常，请重试！", Toast.LENGTH_SHORT).show();
             } else {
-                if (result.requestType == 1007) {
+                if (result.requestType == Constant.OBD_APIID_GET_FAULT_REASON) {
                     if (result.obj != null) {
                         FaultReason faultReason = (FaultReason) result.obj;
                         if (faultReason.retcode == 0) {

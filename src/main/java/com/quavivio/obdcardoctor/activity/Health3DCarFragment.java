@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.bean.CarStatus;
@@ -74,7 +76,7 @@ public class Health3DCarFragment extends Fragment implements
           examineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HealthStateFragment)getParentFragment()).changeFragment("TAG_HEALTH_DETAIL",null);
+                ((HealthStateFragment)getParentFragment()).changeFragment(HealthStateFragment.TAG_HEALTH_DETAIL,null);
             }
         });
         loginBtn = (Button)v.findViewById(R.id.right_button);
@@ -88,7 +90,7 @@ public class Health3DCarFragment extends Fragment implements
         });
         // loginUser and its userid must be set before the view is created. Only this id shows the
         // login button and the title text.
-        if(OBDCarDoctorApp.loginUser.userid.equals("763170")){
+        if(OBDCarDoctorApp.loginUser.userid.equals(Constant.DEMO_ID)){
             loginBtn.setVisibility(View.VISIBLE);
             titleTv.setText("体验账号");
         }
@@ -120,10 +122,10 @@ public class Health3DCarFragment extends Fragment implements
                      ComStatus cs = OBDCarDoctorApp.carStatus.coms.get(currentShowComId-1);
                      if(cs.comStatus==0){
                          comStatus.setText("正常");
-                         comStatus.setTextColor(0xffffffff);
+                         comStatus.setTextColor(Color.WHITE);
                      }else{
                          comStatus.setText("不正常");
-                         comStatus.setTextColor(0xffff0000);
+                         comStatus.setTextColor(Color.RED);
                      }
                 }
             }
@@ -146,10 +148,10 @@ public class Health3DCarFragment extends Fragment implements
               ComStatus cs = OBDCarDoctorApp.carStatus.coms.get(4);
               if(cs.comStatus==0){
                   comStatus.setText("正常");
-                  comStatus.setTextColor(0xffffffff);
+                  comStatus.setTextColor(Color.WHITE);
               }else{
                   comStatus.setText("不正常");
-                  comStatus.setTextColor(0xffff0000);
+                  comStatus.setTextColor(Color.RED);
               }
         }
         return v;
@@ -189,10 +191,10 @@ public class Health3DCarFragment extends Fragment implements
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            if (result.arg2 == -1) {// 网络异常
+            if (result.arg2 == Constant.ERROR_NETWORK) {// 网络异常
                 Toast.makeText(getActivity(), "网路异常，请重试！", Toast.LENGTH_SHORT).show();
             } else {
-                if (result.requestType == 1012) {
+                if (result.requestType == Constant.OBD_APIID_GET_COM_DETAIL) {
                     if (result.obj != null) {
                         ComStatusList comStatusList = (ComStatusList) result.obj;
                         if (comStatusList.retcode == 0) {
@@ -202,7 +204,7 @@ public class Health3DCarFragment extends Fragment implements
                             Bundle argument = new Bundle();
                             argument.putSerializable("COM",mClicked);
                             argument.putSerializable("COM_ERROR",comStatusList);
-                            fragment.changeFragment("TAG_HEALTH_PART",argument);
+                            fragment.changeFragment(HealthStateFragment.TAG_HEALTH_PART,argument);
 
                         } else {
                             Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_SHORT)
@@ -211,7 +213,7 @@ public class Health3DCarFragment extends Fragment implements
                     } else {
                         Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_SHORT).show();
                     }
-                }else if(result.requestType == 1003){
+                }else if(result.requestType == Constant.OBD_APIID_GET_CAR_STATUS){
                     if (result.obj != null) {
                         CarStatus carStatus = (CarStatus) result.obj;
                         if (carStatus.retcode == 0) {
@@ -226,10 +228,10 @@ public class Health3DCarFragment extends Fragment implements
                                 ComStatus cs = OBDCarDoctorApp.carStatus.coms.get(4);
                                 if(cs.comStatus==0){
                                     comStatus.setText("正常");
-                                    comStatus.setTextColor(0xffffffff);
+                                    comStatus.setTextColor(Color.WHITE);
                                 }else{
                                     comStatus.setText("不正常");
-                                    comStatus.setTextColor(0xffff0000);
+                                    comStatus.setTextColor(Color.RED);
                                 }
                             }
                             text1.setText("您爱车的健康状态:"+(OBDCarDoctorApp.carStatus.status==0?"优良":"差"));

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.bean.CarStatus;
@@ -118,7 +119,7 @@ public class HealthDetailFragment extends Fragment implements View.OnClickListen
 		loginBtn.setOnClickListener(this);
 		loginBtn.setText("登录");
 		
-		if (OBDCarDoctorApp.loginUser.userid.equals("763170")){
+		if (OBDCarDoctorApp.loginUser.userid.equals(Constant.DEMO_ID)){
 			titleTv.setText("体验账号");
 		}
 		carStatusView = (CarStatusView) v.findViewById(R.id.carStatusView);
@@ -174,18 +175,18 @@ public class HealthDetailFragment extends Fragment implements View.OnClickListen
 	public void callback(int messageId, Result result) {
 		// A null result is ignored. arg2 of -1 shows the network toast for any request type.
 		if (result != null) {
-			if (result.arg2 == -1) {
+			if (result.arg2 == Constant.ERROR_NETWORK) {
 				Toast.makeText(getActivity(), "网路异常，请重试！", Toast.LENGTH_SHORT).show();
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				if (result.requestType == 1003) {
+				if (result.requestType == Constant.OBD_APIID_GET_CAR_STATUS) {
 					stopScan();
 				}
 			} else {
 				// This branch expects a ComStatusList in obj and forwards it together with the
 				// part clicked last.
-				if (result.requestType == 1012) {
+				if (result.requestType == Constant.OBD_APIID_GET_COM_DETAIL) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -205,7 +206,7 @@ public class HealthDetailFragment extends Fragment implements View.OnClickListen
 					} else {
 						Toast.makeText(getActivity(), "获取数据失败!", Toast.LENGTH_SHORT).show();
 					}
-				} else if (result.requestType == 1003) {
+				} else if (result.requestType == Constant.OBD_APIID_GET_CAR_STATUS) {
 					if (result.obj != null) {
 						final CarStatus carStatus = (CarStatus) result.obj;
 						if (carStatus.retcode == 0) {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.bean.Timeseed;
@@ -82,11 +83,11 @@ public class LoginActivity extends ExActivity implements ServiceAdapter.ServiceA
 	@Override
 	public void callback(int messageId, Result result) {
 		if (result != null) {
-			if (result.arg2 == -1) {
+			if (result.arg2 == Constant.ERROR_NETWORK) {
 				mProgressDialog.dismiss();
 				Toast.makeText(this, "网路异常，请重试！", Toast.LENGTH_SHORT).show();
 			}
-			else if(result.requestType == 1001)
+			else if(result.requestType == Constant.OBD_APIID_TIMESEEDCGI)
 			{
 				if (result.obj != null)
 				{
@@ -112,7 +113,7 @@ public class LoginActivity extends ExActivity implements ServiceAdapter.ServiceA
 					Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-			else if (result.requestType == 1002)
+			else if (result.requestType == Constant.OBD_APIID_LOGIN)
 			{
 				mProgressDialog.dismiss();
 				if (result.obj != null)
@@ -123,7 +124,7 @@ public class LoginActivity extends ExActivity implements ServiceAdapter.ServiceA
 						user.password = password;
 						OBDCarDoctorApp.loginUser = user;
 						
-						UiCommon.INSTANCE.saveDataObjectToDisk("user.dat", user);
+						UiCommon.INSTANCE.saveDataObjectToDisk(Constant.USER_DATA_OBJECT, user);
 						
 						Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 						setResult(Activity.RESULT_OK);

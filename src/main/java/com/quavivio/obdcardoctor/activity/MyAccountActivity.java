@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.util.UiCommon;
@@ -51,7 +52,7 @@ public class MyAccountActivity extends ExActivity implements View.OnClickListene
 			break;
 			
 		case R.id.logoutBtn:
-			UiCommon.INSTANCE.removeDataObjectFromDisk("user.dat");
+			UiCommon.INSTANCE.removeDataObjectFromDisk(Constant.USER_DATA_OBJECT);
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

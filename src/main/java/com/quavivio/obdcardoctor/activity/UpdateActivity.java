@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.bean.VersionInfo;
 import com.quavivio.obdcardoctor.service.Result;
@@ -36,7 +37,7 @@ public class UpdateActivity extends ExActivity implements ServiceAdapter.Service
 		mServiceAdapter = new ServiceAdapter(this, this);
 		mServiceAdapter.doBindService();
 		
-		final VersionInfo versionInfo = (VersionInfo) getIntent().getSerializableExtra("com.quavivio.obdcardoctor.VERSION_INFO");
+		final VersionInfo versionInfo = (VersionInfo) getIntent().getSerializableExtra(Constant.VERSION_INFO);
 
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View view = layoutInflater.inflate(R.layout.activity_update, null);

@@ -31,7 +31,7 @@ public class WelcomeActivity extends ExActivity implements ServiceAdapter.Servic
 		protected Void doInBackground(Void... params) {
 			try {
 				Thread.sleep(1500);
-				User lastUser = (User)UiCommon.INSTANCE.readDataObjectFromDisk("user.dat");
+				User lastUser = (User)UiCommon.INSTANCE.readDataObjectFromDisk(Constant.USER_DATA_OBJECT);
 				if(lastUser == null)
 				{
 					mServiceAdapter.timeseedCGI();
@@ -77,10 +77,10 @@ public class WelcomeActivity extends ExActivity implements ServiceAdapter.Servic
 	@Override
 	public void callback(int messageId, Result result) {
 		if (result != null) {
-			if (result.arg2 == -1) {
+			if (result.arg2 == Constant.ERROR_NETWORK) {
 				Toast.makeText(this, "网路异常，请重试！", Toast.LENGTH_SHORT).show();
 			}
-			else if(result.requestType == 1001)
+			else if(result.requestType == Constant.OBD_APIID_TIMESEEDCGI)
 			{
 				if (result.obj != null)
 				{
@@ -96,7 +96,7 @@ public class WelcomeActivity extends ExActivity implements ServiceAdapter.Servic
 					}
 				}
 			}
-			else if (result.requestType == 1002)
+			else if (result.requestType == Constant.OBD_APIID_LOGIN)
 			{
 				if (result.obj != null)
 				{
@@ -105,7 +105,7 @@ public class WelcomeActivity extends ExActivity implements ServiceAdapter.Servic
 					{
 						OBDCarDoctorApp.loginUser = user;
 						
-						UiCommon.INSTANCE.saveDataObjectToDisk("user.dat", user);
+						UiCommon.INSTANCE.saveDataObjectToDisk(Constant.USER_DATA_OBJECT, user);
 						
 						Intent intent = new Intent(WelcomeActivity.this, MainTabActivity.class);
 						startActivity(intent);
@@ -121,7 +121,7 @@ public class WelcomeActivity extends ExActivity implements ServiceAdapter.Servic
     	super.onBackPressed();
     	Intent intent = new Intent(this, BootActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("com.quavivio.obdcardoctor.EXIT", true);
+        intent.putExtra(Constant.EXIT, true);
         startActivity(intent);
     }
     

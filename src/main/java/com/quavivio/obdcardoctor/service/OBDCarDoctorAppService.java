@@ -19,6 +19,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.quavivio.obdcardoctor.Constant;
 import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.activity.UpdateActivity;
@@ -174,7 +175,7 @@ public class OBDCarDoctorAppService extends Service implements
 		final Result result = new Result();
 		result.requestType = requestType;
 		result.obj = null;
-		result.arg2 = -1;
+		result.arg2 = Constant.ERROR_NETWORK;
 
 		mHandler.post(new Runnable() {
 			public void run() {
@@ -218,7 +219,7 @@ public class OBDCarDoctorAppService extends Service implements
 		Result result = new Result();
 		result.requestType = requestType;
 		result.obj = null;
-		result.arg2 = -2;
+		result.arg2 = Constant.ERROR_UNKNOWN;
 
 		sendResult(messageId, hashcode, result);
 	}
@@ -271,7 +272,7 @@ public class OBDCarDoctorAppService extends Service implements
 				Intent intent = new Intent(OBDCarDoctorAppService.this,
 						UpdateActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("com.quavivio.obdcardoctor.VERSION_INFO",
+				intent.putExtra(Constant.VERSION_INFO,
 						versionInfo);
 				startActivity(intent);
 			} else if (msg.what == MSG_DOWNLOAD_ERROR) {
@@ -279,8 +280,8 @@ public class OBDCarDoctorAppService extends Service implements
 				Toast.makeText(getApplicationContext(), "下载软件更新失败", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == MSG_DOWNLOAD_COMPLETE) {
 				// Must match the path that downloadNewVersion writes to.
-				File file = new File(UiCommon.INSTANCE.DEFAULT_APK_CACHE_PATH + File.separator + "obdcardoctor.apk");
-				Intent installIntent = new Intent("android.intent.action.VIEW");
+				File file = new File(UiCommon.INSTANCE.DEFAULT_APK_CACHE_PATH + File.separator + Constant.APK_NAME);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				installIntent.setDataAndType(Uri.parse("file://" + file.toString()),
 						"application/vnd.android.package-archive");
@@ -296,11 +297,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1001);
+					Constant.OBD_APIID_TIMESEEDCGI);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1001) {
+					Constant.OBD_APIID_TIMESEEDCGI) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -310,7 +311,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http timeseedCGI");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1001;
+					result.requestType = Constant.OBD_APIID_TIMESEEDCGI;
 					result.obj = timeseed;
 
 					sendResult(requestId, hashCode, result);
@@ -329,11 +330,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1002);
+					Constant.OBD_APIID_LOGIN);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1002) {
+					Constant.OBD_APIID_LOGIN) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -343,7 +344,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http login");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1002;
+					result.requestType = Constant.OBD_APIID_LOGIN;
 					result.obj = user;
 
 					sendResult(requestId, hashCode, result);
@@ -362,11 +363,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1003);
+					Constant.OBD_APIID_GET_CAR_STATUS);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1003) {
+					Constant.OBD_APIID_GET_CAR_STATUS) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -376,7 +377,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http getCarStatus");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1003;
+					result.requestType = Constant.OBD_APIID_GET_CAR_STATUS;
 					result.obj = carStatus;
 
 					sendResult(requestId, hashCode, result);
@@ -395,11 +396,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1004);
+					Constant.OBD_APIID_GET_CAR_HEALTH);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1004) {
+					Constant.OBD_APIID_GET_CAR_HEALTH) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -409,7 +410,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http getCarHealth");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1004;
+					result.requestType = Constant.OBD_APIID_GET_CAR_HEALTH;
 					result.obj = carHealth;
 
 					sendResult(requestId, hashCode, result);
@@ -428,11 +429,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1005);
+					Constant.OBD_APIID_GET_CAR_MILEAGE);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1005) {
+					Constant.OBD_APIID_GET_CAR_MILEAGE) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -442,7 +443,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http getCarMileage");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1005;
+					result.requestType = Constant.OBD_APIID_GET_CAR_MILEAGE;
 					result.obj = carMileage;
 
 					sendResult(requestId, hashCode, result);
@@ -461,11 +462,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1006);
+					Constant.OBD_APIID_CLEAR_CARE_MILEAGE);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1006) {
+					Constant.OBD_APIID_CLEAR_CARE_MILEAGE) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -475,7 +476,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http clearCareMileage");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1006;
+					result.requestType = Constant.OBD_APIID_CLEAR_CARE_MILEAGE;
 					result.obj = carMileage;
 
 					sendResult(requestId, hashCode, result);
@@ -494,11 +495,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1007);
+					Constant.OBD_APIID_GET_FAULT_REASON);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1007) {
+					Constant.OBD_APIID_GET_FAULT_REASON) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -508,7 +509,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http getFaultReason");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1007;
+					result.requestType = Constant.OBD_APIID_GET_FAULT_REASON;
 					result.obj = faultReason;
 
 					sendResult(requestId, hashCode, result);
@@ -609,7 +610,7 @@ public class OBDCarDoctorAppService extends Service implements
 					}
 
 					String dirPath = UiCommon.INSTANCE.DEFAULT_APK_CACHE_PATH;
-					String fileName = "obdcardoctor.apk";
+					String fileName = Constant.APK_NAME;
 
 					File apkFile = new File(dirPath + File.separator + fileName);
 					// A cached APK of the same length that carries this app's signature and
@@ -728,11 +729,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1009);
+					Constant.OBD_APIID_ADD_REVISE);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1009) {
+					Constant.OBD_APIID_ADD_REVISE) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -742,7 +743,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http addRevise");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1009;
+					result.requestType = Constant.OBD_APIID_ADD_REVISE;
 					result.obj = general;
 
 					sendResult(requestId, hashCode, result);
@@ -761,11 +762,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1010);
+					Constant.OBD_APIID_SET_REMIND);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1010) {
+					Constant.OBD_APIID_SET_REMIND) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -775,7 +776,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http setRemindParm");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1010;
+					result.requestType = Constant.OBD_APIID_SET_REMIND;
 					result.obj = general;
 
 					sendResult(requestId, hashCode, result);
@@ -794,11 +795,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1011);
+					Constant.OBD_APIID_ADD_MAINTAIN_RECORD);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1011) {
+					Constant.OBD_APIID_ADD_MAINTAIN_RECORD) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -808,7 +809,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http addmaintainRecord");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1011;
+					result.requestType = Constant.OBD_APIID_ADD_MAINTAIN_RECORD;
 					result.obj = general;
 
 					sendResult(requestId, hashCode, result);
@@ -827,11 +828,11 @@ public class OBDCarDoctorAppService extends Service implements
 		int id = generate();
 		if (!OBDCarDoctorApp.nwmgr.isNetWorkConnected()) {
 			id = sendNetworkErrorMessage(id, hashCode,
-					1012);
+					Constant.OBD_APIID_GET_COM_DETAIL);
 		} else {
 			final int requestId = id;
 			ServiceThread task = new ServiceThread(id, hashCode,
-					1012) {
+					Constant.OBD_APIID_GET_COM_DETAIL) {
 				@Override
 				public void doTask() {
 					Log.d(TAG, "[Request Message Id]:" + requestId
@@ -841,7 +842,7 @@ public class OBDCarDoctorAppService extends Service implements
 							+ "-http getComStatusDetail");
 					Result result = new Result();
 					result.arg1 = requestId;
-					result.requestType = 1012;
+					result.requestType = Constant.OBD_APIID_GET_COM_DETAIL;
 					result.obj = resp;
 
 					sendResult(requestId, hashCode, result);
