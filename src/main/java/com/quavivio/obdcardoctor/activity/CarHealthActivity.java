@@ -151,7 +151,7 @@ public class CarHealthActivity extends ExActivity implements ServiceAdapter.Serv
                             // rows 0 and 1 hold items 0–3, and row 2 holds only item 4. With 4
                             // items there are 2 full rows.
                             int row = (int) Math.ceil(size / 2D);
-                            boolean isEven = size % 2 == 0 ? true : false;
+                            boolean isEven = size % 2 == 0;
                             for (int i = 0; i < row; i++) {
                                 // Only the last row of an odd-sized list can be half full. Every
                                 // other row always has both items.

@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quavivio.obdcardoctor.Constant;
-import com.quavivio.obdcardoctor.OBDCarDoctorApp;
 import com.quavivio.obdcardoctor.R;
 import com.quavivio.obdcardoctor.bean.ComStatus;
 import com.quavivio.obdcardoctor.bean.ComStatusList;
@@ -77,7 +75,6 @@ public class HealthPartFragment extends Fragment implements View.OnClickListener
 		loginBtn = (Button) v.findViewById(R.id.right_button);
 		loginBtn.setOnClickListener(this);
 		loginBtn.setText("登录");
-		OBDCarDoctorApp.loginUser.userid.equals(Constant.DEMO_ID);
 		
 		// A non-numeric comid throws NumberFormatException, and one outside 1 to 6 throws
 		// ArrayIndexOutOfBoundsException.

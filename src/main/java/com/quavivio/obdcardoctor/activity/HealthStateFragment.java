@@ -81,14 +81,11 @@ public class HealthStateFragment extends Fragment {
 		Log.d(TAG, "onCreate");
 		
 		// Tags must be unique, because changeFragment takes the first match in this list.
-		FragmentInfo mHealth3DCarFragmentInfo = new FragmentInfo(TAG_HEALTH_3D_CAR, Health3DCarFragment.class);
-		fragments.add(mHealth3DCarFragmentInfo);
+		fragments.add(new FragmentInfo(TAG_HEALTH_3D_CAR, Health3DCarFragment.class));
 
-		FragmentInfo mHealthPartFragmentInfo = new FragmentInfo(TAG_HEALTH_PART, HealthPartFragment.class);
-		fragments.add(mHealthPartFragmentInfo);
+		fragments.add(new FragmentInfo(TAG_HEALTH_PART, HealthPartFragment.class));
 		
-		FragmentInfo mHealthDetailFragmentInfo = new FragmentInfo(TAG_HEALTH_DETAIL, HealthDetailFragment.class);
-		fragments.add(mHealthDetailFragmentInfo);
+		fragments.add(new FragmentInfo(TAG_HEALTH_DETAIL, HealthDetailFragment.class));
 
 		// The child manager makes this fragment the parent of each screen, which
 		// HealthDetailFragment reaches through getParentFragment.
@@ -103,8 +100,7 @@ public class HealthStateFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		System.out.println("HealthStateFragment:onCreateView");
-		View v = inflater.inflate(R.layout.fragment_health_state, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_health_state, container, false);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class MoreFragment extends Fragment {
 		titleTv.setText("更多");
 
 		version = (TextView) v.findViewById(R.id.version);
-		String vName = UiCommon.INSTANCE.getVersionName();
-		version.setText(vName);
+		version.setText(UiCommon.INSTANCE.getVersionName());
 
 		myAccoutn = v.findViewById(R.id.myAccount);
 		about = v.findViewById(R.id.about);

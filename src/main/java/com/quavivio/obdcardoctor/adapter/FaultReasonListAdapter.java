@@ -56,8 +56,8 @@ public class FaultReasonListAdapter extends BaseExpandableListAdapter {
 			holder = new ChildViewHolder();
 			holder.childTitleTv = (TextView) convertView.findViewById(R.id.childTitleTv);
 			holder.childContentTv = (TextView) convertView.findViewById(R.id.childContentTv);
-			holder.darkLineView = (View) convertView.findViewById(R.id.darkLineView);
-			holder.lightLineView = (View) convertView.findViewById(R.id.lightLineView);
+			holder.darkLineView = convertView.findViewById(R.id.darkLineView);
+			holder.lightLineView = convertView.findViewById(R.id.lightLineView);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChildViewHolder) convertView.getTag();

@@ -81,7 +81,7 @@ public class OBDCarDoctorAppService extends Service implements
 	 * In a result, arg2 is -1 when no network was found and -2 when the task threw. requestType
 	 * tells which call the result answers (1001 timeseed through 1012 comStatusDetail).
 	 */
-	public static abstract interface ServiceCallback {
+	public interface ServiceCallback {
 		public void callback(int requestId, Result result);
 	}
 
@@ -579,8 +579,7 @@ public class OBDCarDoctorAppService extends Service implements
 						this.getApplicationContext(), 0, new Intent(), 0)).build();
 
 		// Kept in a field so mHandler can cancel the notification after the download ends.
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) getSystemService(ns);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// 用我们最后一次定义的ID引用正在显示的通知
 		mNotificationManager.notify(CUSTOM_VIEW_ID, mNotification);
@@ -675,8 +674,8 @@ public class OBDCarDoctorAppService extends Service implements
 						percent = (int) (downLoadLength * 100.0d / contentLength);
 						// Notifies only when the whole percent rises, which keeps progress updates
 						// to about 100.
-						if ((int) percent > lastPercent) {
-							lastPercent = (int) percent;
+						if (percent > lastPercent) {
+							lastPercent = percent;
 							notification.contentView.setTextViewText(
 									R.id.percentTv, lastPercent + "%");
 							notification.contentView.setProgressBar(
