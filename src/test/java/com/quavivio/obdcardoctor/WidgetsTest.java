@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.quavivio.obdcardoctor.adapter.CarMileageListAdapter;
 import com.quavivio.obdcardoctor.bean.CarMileageJournal;
 import com.quavivio.obdcardoctor.widget.Car3DView;
-import com.quavivio.obdcardoctor.widget.Car3DViewBab;
+import com.quavivio.obdcardoctor.widget.Car3DImageView;
 import com.quavivio.obdcardoctor.widget.FramesView;
 import com.quavivio.obdcardoctor.widget.gauge.Gauge;
 
@@ -77,10 +77,10 @@ public class WidgetsTest {
     }
 
     @Test
-    public void car3DViewBabStepsFramesAndReportsThem() {
-        Car3DViewBab car = new Car3DViewBab(app);
+    public void car3DImageViewStepsFramesAndReportsThem() {
+        Car3DImageView car = new Car3DImageView(app);
         final int[] reported = {-1};
-        car.setOnFrameChangeLinstener(new Car3DViewBab.OnFrameChangeLinstener() {
+        car.setOnFrameChangeLinstener(new Car3DImageView.OnFrameChangeLinstener() {
             public void onChangeFrame(int index) {
                 reported[0] = index;
             }

@@ -34,7 +34,7 @@ public class LoginActivity extends ExActivity implements ServiceAdapter.ServiceA
     private EditText usernameEt, passwordEt;
     private Button loginBtn, noAccountBtn;
     private String username, password;
-    private Button bacbBtn;
+    private Button backBtn;
 
     private ServiceAdapter mServiceAdapter;
     
@@ -50,10 +50,10 @@ public class LoginActivity extends ExActivity implements ServiceAdapter.ServiceA
     private void addBtnEvent() {
     	mServiceAdapter = new ServiceAdapter(this, this);
     	
-    	bacbBtn = (Button) findViewById(R.id.left_button);
-    	bacbBtn.setVisibility(View.VISIBLE);
-    	bacbBtn.setText("返回");
-    	bacbBtn.setOnClickListener(this);
+    	backBtn = (Button) findViewById(R.id.left_button);
+    	backBtn.setVisibility(View.VISIBLE);
+    	backBtn.setText("返回");
+    	backBtn.setOnClickListener(this);
     	
     	//字体大小：部分大、部分小
     	TextView titletv = (TextView) findViewById(R.id.titleTv);

@@ -17,7 +17,7 @@ import com.quavivio.obdcardoctor.util.UiCommon;
  */
 public class MoreFragment extends Fragment {
 	/** 我的帐号 */
-	private View myAccoutn;
+	private View myAccount;
 	/** 关于 */
 	private View about;
 
@@ -36,7 +36,7 @@ public class MoreFragment extends Fragment {
 		version = (TextView) v.findViewById(R.id.version);
 		version.setText(UiCommon.INSTANCE.getVersionName());
 
-		myAccoutn = v.findViewById(R.id.myAccount);
+		myAccount = v.findViewById(R.id.myAccount);
 		about = v.findViewById(R.id.about);
 
 		about.setOnClickListener(new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class MoreFragment extends Fragment {
 			}
 		});
 
-		myAccoutn.setOnClickListener(new View.OnClickListener() {
+		myAccount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), MyAccountActivity.class);

@@ -149,7 +149,7 @@ public class Car3DView extends View implements View.OnTouchListener {
         if(index >= getFrameSize()){
             throw new ArrayIndexOutOfBoundsException("current " + index + ", size:" + getFrameSize());
         }
-        recyleBitmap();
+        recycleBitmap();
         mCurrentFrameIdx = index;
         mCarBitmap = BitmapUtils.decodeResource(mContext, FRAME_RES_IDS[index], mDensity);
         System.out.println("current frame:" + mCurrentFrameIdx);
@@ -295,9 +295,9 @@ public class Car3DView extends View implements View.OnTouchListener {
             // frame to 0. Resetting startX after each step means a long drag advances one frame
             // per further delta_x_px.
             if (event.getX() > startX && event.getX() - startX > delta_x_px) {
-                // showFrame recycles the bitmap again. The isRecycled check in recyleBitmap makes
+                // showFrame recycles the bitmap again. The isRecycled check in recycleBitmap makes
                 // that second call a no-op.
-                recyleBitmap();
+                recycleBitmap();
                 if (mCurrentFrameIdx > 0) {
                     showFrame(--mCurrentFrameIdx);
                 } else if(mCurrentFrameIdx <= 0){
@@ -327,7 +327,7 @@ public class Car3DView extends View implements View.OnTouchListener {
     /**
      * This guard makes repeated calls harmless when the bitmap is already recycled.
      */
-    private void recyleBitmap(){
+    private void recycleBitmap(){
         if(mCarBitmap != null && !mCarBitmap.isRecycled()){
             mCarBitmap.recycle();
         }

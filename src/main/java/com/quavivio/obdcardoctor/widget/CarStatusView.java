@@ -187,12 +187,12 @@ public class CarStatusView extends LinearLayout implements View.OnClickListener 
 		this.requestLayout();
 	}
 
-	public void setDivider(Drawable divier) {
-		mDivider = divier;
+	public void setDivider(Drawable divider) {
+		mDivider = divider;
 	}
 
-	public void setDivider(int divierID) {
-		mDivider = getResources().getDrawable(divierID);
+	public void setDivider(int dividerId) {
+		mDivider = getResources().getDrawable(dividerId);
 	}
 
 	public int getColumn() {

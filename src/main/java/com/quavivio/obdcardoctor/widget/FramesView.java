@@ -109,7 +109,7 @@ public class FramesView extends ImageView implements View.OnTouchListener{
 		}
 		// The previous bitmap is recycled before the next one is decoded, so only one decoded
 		// frame is held at a time.
-		recyleBitmap();
+		recycleBitmap();
 		mCurrentFrameIdx = current;
 		mBitmap = BitmapUtils.decodeResource(mContext, mFrames.get(current), mDensity);
 		setImageBitmap(mBitmap);
@@ -167,11 +167,11 @@ public class FramesView extends ImageView implements View.OnTouchListener{
 			// A rightward drag goes to the previous frame, and the first frame wraps to the last.
 			if ( event.getX() > startX && event.getX() - startX > delta_x_px ) {
 				if(mCurrentFrameIdx > 0){
-					recyleBitmap();
+					recycleBitmap();
 					mBitmap = BitmapUtils.decodeResource(mContext,mFrames.get(--mCurrentFrameIdx),mDensity);
 					setImageBitmap(mBitmap);
 				}else if(mCurrentFrameIdx <= 0){
-					recyleBitmap();
+					recycleBitmap();
 					mBitmap = BitmapUtils.decodeResource(mContext,mFrames.get((mCurrentFrameIdx = getFrameSize()-1)),mDensity);
 					setImageBitmap(mBitmap);
 				}
@@ -182,11 +182,11 @@ public class FramesView extends ImageView implements View.OnTouchListener{
 				startX = event.getX();
 			} else if ( event.getX() < startX && startX - event.getX() > delta_x_px ) {
 				if(mCurrentFrameIdx < getFrameSize()-1){
-					recyleBitmap();
+					recycleBitmap();
 					mBitmap = BitmapUtils.decodeResource(mContext,mFrames.get(++mCurrentFrameIdx),mDensity);
 					setImageBitmap(mBitmap);
 				}else if(mCurrentFrameIdx >= getFrameSize()-1){
-					recyleBitmap();
+					recycleBitmap();
 					mBitmap = BitmapUtils.decodeResource(mContext,mFrames.get(mCurrentFrameIdx = 0),mDensity);
 					setImageBitmap(mBitmap);
 				}
@@ -202,7 +202,7 @@ public class FramesView extends ImageView implements View.OnTouchListener{
 	private Bitmap mBitmap;
 	private float mDensity;
 	
-	private void recyleBitmap(){
+	private void recycleBitmap(){
 		if(mBitmap != null && !mBitmap.isRecycled()){
 			mBitmap.recycle();
 		}

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * CarStatus is set, a green or red marker is drawn on the current frame, and tapping that marker
  * reports the component it belongs to.
  */
-public class Car3DViewBab extends ImageView implements View.OnTouchListener {
+public class Car3DImageView extends ImageView implements View.OnTouchListener {
 	public interface OnFrameChangeLinstener {
 		public void onChangeFrame(int oldIndex);
 
@@ -124,7 +124,7 @@ public class Car3DViewBab extends ImageView implements View.OnTouchListener {
 	private float vWidth, vHeight, vLeftPadding, vTopPadding;
 	private CarStatus mCarStatus;
 
-	public Car3DViewBab(Context context, AttributeSet attrs, int defStyle) {
+	public Car3DImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init(context);
 	}
@@ -142,7 +142,7 @@ public class Car3DViewBab extends ImageView implements View.OnTouchListener {
 			throw new ArrayIndexOutOfBoundsException("current " + index
 					+ ", size:" + getFrameSize());
 		}
-		recyleBitmap();
+		recycleBitmap();
 		this.mCurrentFrameIdx = index;
 		mCarBitmap = BitmapUtils.decodeResource(mContext,
 				FRAME_RES_IDS[mCurrentFrameIdx], mDensity);
@@ -150,11 +150,11 @@ public class Car3DViewBab extends ImageView implements View.OnTouchListener {
 		System.out.println("current frame:" + mCurrentFrameIdx);
 	}
 
-	public Car3DViewBab(Context context, AttributeSet attrs) {
+	public Car3DImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
 
-	public Car3DViewBab(Context context) {
+	public Car3DImageView(Context context) {
 		super(context);
 		init(context);
 	}
@@ -270,7 +270,7 @@ public class Car3DViewBab extends ImageView implements View.OnTouchListener {
 			// startX is reset after each step, so a long drag moves one frame per delta_x_px.
 			if ((event.getX() > startX)
 					&& (event.getX() - startX > delta_x_px)) {
-				recyleBitmap();
+				recycleBitmap();
 				if (mCurrentFrameIdx > 0) {
 					showFrame(--mCurrentFrameIdx);
 				} else if (mCurrentFrameIdx <= 0) {
@@ -302,7 +302,7 @@ public class Car3DViewBab extends ImageView implements View.OnTouchListener {
 	/**
 	 * A bitmap that is already recycled is skipped, so calling this twice is harmless.
 	 */
-	private void recyleBitmap() {
+	private void recycleBitmap() {
 		if (mCarBitmap != null && !mCarBitmap.isRecycled()) {
 			mCarBitmap.recycle();
 		}
