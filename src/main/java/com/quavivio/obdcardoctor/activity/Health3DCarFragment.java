@@ -102,16 +102,16 @@ public class Health3DCarFragment extends Fragment implements
                 // negatives, gives 2. The id is one-based, so index 15 gives id 3, which reads
                 // coms.get(2).
                 if(index>=0 && index <=8){
-                    currentShowComId = 5;
+                    currentShowComId = Constant.COM_ID_OIL;
                     comText = "油耗状态";
                 }else if(index>8 && index<=21){
-                    currentShowComId =3;
+                    currentShowComId = Constant.COM_ID_LOCK;
                     comText = "刹车状态";
                 }else if(index>21 && index<=27){
-                    currentShowComId=1;
+                    currentShowComId = Constant.COM_ID_WATER;
                     comText = "水温状态";
                 }else{
-                    currentShowComId=2;
+                    currentShowComId = Constant.COM_ID_ENGINE;
                     comText="发动机状态";
                 }
                 comName.setText(comText);
